@@ -2,6 +2,8 @@ package operations.exporting;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Collection;
@@ -20,6 +22,9 @@ public class TableOperations {
     }
 
     public static void createStructure(File file, IConnectionMetadata connectionMetadata) throws SQLException, IOException {
+        // The whole script is one command.
+        String script = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        new DDLCreator(Collections.singletonList(script), connectionMetadata).execute();
     }
 
     /**
