@@ -8,7 +8,6 @@ import static testsupport.App.fire;
 import static testsupport.App.lookup;
 import static testsupport.App.onFx;
 import static testsupport.App.stage;
-import static testsupport.App.waitForLog;
 import static testsupport.App.waitUntil;
 
 import java.io.File;
@@ -19,12 +18,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.image.ImageView;
@@ -32,10 +34,13 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.stage.Window;
 
 import log.LogLevel;
 import log.Logger;
+import log.logHandlers.ExceptionDialogHandler;
 
+import org.controlsfx.control.PopOver;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
@@ -113,7 +118,7 @@ class MainWindowTest {
         Hyperlink jobsInfo = lookup("#jobsInfo");
         waitUntil("jobs link", () -> lookup("#jobsBox").isVisible() && "1 jobs running".equals(jobsInfo.getText()));
 
-        javafx.application.Platform.runLater(jobsInfo::fire);
+        Platform.runLater(jobsInfo::fire);
         ListView<?> jobs = (ListView<?>) App.dialogPane("Jobs list").getContent();
         Label jobInfo = (Label) WaitForAsyncUtils.waitForAsyncFx(5000, () -> jobs.lookup("#jobInfo"));
         waitUntil("job name", () -> "Waiting test job".equals(jobInfo.getText()));
@@ -136,8 +141,8 @@ class MainWindowTest {
                 .filter(item -> item.getValue().toString().endsWith("An event for the tree")).findFirst().orElseThrow();
 
         onFx(() -> ((TreeView) tree).getSelectionModel().select(event));
-        App.waitUntil("details", () -> WaitForAsyncUtils.waitForAsyncFx(5000, () -> javafx.stage.Window.getWindows().stream()
-                .anyMatch(window -> window instanceof org.controlsfx.control.PopOver && window.isShowing()
+        App.waitUntil("details", () -> WaitForAsyncUtils.waitForAsyncFx(5000, () -> Window.getWindows().stream()
+                .anyMatch(window -> window instanceof PopOver && window.isShowing()
                         && window.getScene().getRoot().lookupAll(".label").stream()
                         .anyMatch(label -> "An event for the tree".equals(((Label) label).getText())))));
         App.press("Log events", ButtonType.CLOSE);
@@ -152,28 +157,19 @@ class MainWindowTest {
         waitUntil("blinking", () -> indicator.getImage() != null);
         onFx(() -> Event.fireEvent(indicator, new MouseEvent(MouseEvent.MOUSE_PRESSED, 1, 1, 1, 1,
                 MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
-        TextFieldsOf warning = new TextFieldsOf("Warning");
-        assertTrue(warning.texts().contains("Indicated failure"));
+        assertTrue(dialogTexts("Warning").contains("Indicated failure"));
         App.press("Warning", ButtonType.CLOSE);
 
         fire("Exception dialogs");
-        waitUntil("dialogs on", () -> log.logHandlers.ExceptionDialogHandler.handlerEnabled);
+        waitUntil("dialogs on", () -> ExceptionDialogHandler.handlerEnabled);
         Logger.INSTANCE.log(LogLevel.EXCEPTION, "Failure with dialogs on", new IllegalStateException("bang"));
-        waitUntil("dialog", () -> new TextFieldsOf("Warning").texts().contains("Failure with dialogs on"));
+        waitUntil("dialog", () -> dialogTexts("Warning").contains("Failure with dialogs on"));
         App.press("Warning", ButtonType.CLOSE);
     }
 
-    private static class TextFieldsOf {
-        private final String title;
-
-        TextFieldsOf(String title) {
-            this.title = title;
-        }
-
-        List<String> texts() throws Exception {
-            javafx.scene.control.DialogPane pane = App.dialogPane(title);
-            return WaitForAsyncUtils.waitForAsyncFx(5000, () -> pane.lookupAll(".text-field").stream()
-                    .map(field -> ((javafx.scene.control.TextField) field).getText()).collect(Collectors.toList()));
-        }
+    private static List<String> dialogTexts(String title) throws Exception {
+        DialogPane pane = App.dialogPane(title);
+        return WaitForAsyncUtils.waitForAsyncFx(5000, () -> pane.lookupAll(".text-field").stream()
+                .map(field -> ((TextField) field).getText()).collect(Collectors.toList()));
     }
 }

@@ -2,7 +2,6 @@ package oracle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static testsupport.App.fire;
 import static testsupport.App.waitForLog;
 
@@ -27,6 +26,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.testfx.util.WaitForAsyncUtils;
 
 import testsupport.App;
 
@@ -78,7 +78,7 @@ class DatabaseJobTest {
     }
 
     private static Object databaseIcon() throws Exception {
-        return org.testfx.util.WaitForAsyncUtils.waitForAsyncFx(5000,
+        return WaitForAsyncUtils.waitForAsyncFx(5000,
                 () -> ((ImageView) App.menu("Database").getGraphic()).getImage());
     }
 

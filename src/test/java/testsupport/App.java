@@ -7,23 +7,25 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.ListView;
-import javafx.scene.image.ImageView;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -43,6 +45,7 @@ import org.testfx.util.WaitForAsyncUtils;
  */
 public final class App {
     public static final List<ILogMessage> LOG = new CopyOnWriteArrayList<>();
+    public static final File DBF_DIR = new File("src/test/resources/dbf");
     public static Stage stage;
 
     public static synchronized Stage start() throws Exception {
@@ -65,8 +68,6 @@ public final class App {
         }
         return stage;
     }
-
-    public static final File DBF_DIR = new File("src/test/resources/dbf");
 
     /**
      * Data > Import, with the three files of dir offered to the rows (a person would pick one
@@ -146,10 +147,10 @@ public final class App {
         WaitForAsyncUtils.waitForFxEvents();
     }
 
-    public static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         try {
             WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, condition);
-        } catch (java.util.concurrent.TimeoutException ex) {
+        } catch (TimeoutException ex) {
             throw new AssertionError("Timed out waiting for " + what, ex);
         }
     }
@@ -190,7 +191,7 @@ public final class App {
     /** Presses a dialog's button, later on the FX thread, as it may end a nested event loop. */
     public static void press(String title, ButtonType buttonType) throws Exception {
         DialogPane pane = dialogPane(title);
-        Platform.runLater(() -> ((javafx.scene.control.Button) pane.lookupButton(buttonType)).fire());
+        Platform.runLater(() -> ((Button) pane.lookupButton(buttonType)).fire());
         waitUntil("closing " + title, () -> !showing(title));
     }
 }

@@ -10,7 +10,10 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.application.Platform;
 import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Point2D;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Slider;
 import javafx.scene.input.MouseButton;
@@ -168,12 +171,12 @@ class MapJobTest {
                 ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null));
     }
 
-    private static void mouseOnCanvas(javafx.event.EventType<MouseEvent> type, MouseButton button, double x, double y) {
+    private static void mouseOnCanvas(EventType<MouseEvent> type, MouseButton button, double x, double y) {
         Event.fireEvent(canvas, mouse(type, button, x, y));
     }
 
-    private static MouseEvent mouse(javafx.event.EventType<MouseEvent> type, MouseButton button, double x, double y) {
-        javafx.geometry.Point2D scene = canvas.localToScene(x, y);
+    private static MouseEvent mouse(EventType<MouseEvent> type, MouseButton button, double x, double y) {
+        Point2D scene = canvas.localToScene(x, y);
         return new MouseEvent(type, scene.getX(), scene.getY(), scene.getX(), scene.getY(), button, 1, false, false, false, false,
                 button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY, true, false, false, null);
     }
@@ -185,7 +188,7 @@ class MapJobTest {
     /** Runs the action on the FX thread and returns the view of the map request it caused. */
     private static View request(Runnable action) throws Exception {
         int before = server.requests.size();
-        javafx.application.Platform.runLater(action);
+        Platform.runLater(action);
         waitUntil("map request", () -> server.requests.size() > before);
         waitUntil("map drawn", () -> !App.lookup("#jobsBox").isVisible());
         return View.of(server.requests.get(server.requests.size() - 1));
