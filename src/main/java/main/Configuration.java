@@ -39,9 +39,9 @@ public class Configuration {
     private Configuration() {
         this.properties = new Properties();
 
-        try {
-            // The relative name resolves against the working directory, not the classpath.
-            properties.load(new FileReader("program.properties"));
+        // The relative name resolves against the working directory, not the classpath.
+        try (FileReader reader = new FileReader("program.properties")) {
+            properties.load(reader);
         } catch (IOException ex) {
             Logger.INSTANCE.log(LogLevel.CRITICAL, "Could not load program.properties file", ex);
             Terminator.terminate(ExitStatus.FILE);

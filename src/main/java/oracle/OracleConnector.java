@@ -35,7 +35,7 @@ public class OracleConnector extends Closable {
   /**
    * Equal metadata reuses the existing connection instead of opening a second one.
    */
-  public Connection addConnection(@NonNull final IConnectionMetadata connectionMetadata)
+  public synchronized Connection addConnection(@NonNull final IConnectionMetadata connectionMetadata)
       throws SQLException {
     if (connections.containsKey(connectionMetadata)) {
       return getConnection(connectionMetadata);
@@ -96,7 +96,7 @@ public class OracleConnector extends Closable {
   /**
    * Throws rather than returning null when no connection exists for the metadata.
    */
-  public Connection getConnection(@NonNull final IConnectionMetadata connectionMetadata)
+  public synchronized Connection getConnection(@NonNull final IConnectionMetadata connectionMetadata)
       throws SQLException {
     if (connections.containsKey(connectionMetadata)) {
       return connections.get(connectionMetadata);

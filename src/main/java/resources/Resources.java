@@ -3,8 +3,6 @@ package resources;
 import java.util.AbstractQueue;
 import java.util.PriorityQueue;
 
-import javafx.application.Platform;
-
 import log.LogLevel;
 import log.Logger;
 
@@ -23,9 +21,8 @@ public class Resources {
         .addShutdownHook(
             new Thread(
                 () -> {
-                  // The hook thread only schedules cleanup on the JavaFX thread and does not wait
-                  // for it.
-                  Platform.runLater(this::closeAllResources);
+                  // Runs on the hook thread itself, as the JavaFX thread may be gone by then.
+                  closeAllResources();
                 }));
   }
 
@@ -46,8 +43,8 @@ public class Resources {
 
   public void closeAllResources() {
     System.out.println("\nDeallocate resources: ");
-    // A failing closable is logged and the remaining ones still run.
-    closables.forEach(
+    // A failing closable is logged and the remaining ones still run, lowest priority first.
+    closables.stream().sorted(new Closable.ClosableComparator()).forEach(
         closable -> {
           try {
             closable.closeResources();

@@ -7,6 +7,7 @@ import gui.images.Images;
 
 import java.beans.ConstructorProperties;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
@@ -46,9 +47,11 @@ public class JobsMonitor {
 
         // A duplicate key returns here, before any notifier is attached or thread started, so that
         // handler is never executed by this call.
-        if (runningThreads.contains(jobHandler)) return;
+        synchronized (runningThreads) {
+            if (runningThreads.contains(jobHandler)) return;
 
-        runningThreads.add(jobHandler);
+            runningThreads.add(jobHandler);
+        }
 
         // Fires on whichever thread ends the handler. It removes by handler identity rather than
         // key, and holds the set's lock while removing and counting.
@@ -86,9 +89,11 @@ public class JobsMonitor {
     }
 
     private int getThreadsCount() {
-        return (int) runningThreads.stream()
-                .filter(JobHandler::isAffectIndicator)
-                .count();
+        synchronized (runningThreads) {
+            return (int) runningThreads.stream()
+                    .filter(JobHandler::isAffectIndicator)
+                    .count();
+        }
     }
 
     /**
@@ -98,7 +103,13 @@ public class JobsMonitor {
     public void displayJobs() throws IOException, DialogBase.DialogClosedException {
         ListView<Node> listView = new ListView<>();
 
-        for (JobHandler handler : runningThreads) {
+        // A copy, as a job that completes meanwhile is removed from the set on its own thread.
+        Collection<JobHandler> handlers;
+        synchronized (runningThreads) {
+            handlers = new ArrayList<>(runningThreads);
+        }
+
+        for (JobHandler handler : handlers) {
             if (!handler.isAffectIndicator()) continue;
 
             FXMLLoader loader = new FXMLLoader(getClass().getClassLoader().getResource("gui/fxmls/jobItem.fxml"));

@@ -17,8 +17,8 @@ import lombok.ToString;
 @EqualsAndHashCode
 public class MultipleThreadAsync extends ThreadBase {
     /**
-     * Counts threads that finished or were interrupted. Reaching threads.size() fires the
-     * all-threads notification.
+     * Counts threads that finished, whether or not they were interrupted. Reaching threads.size()
+     * fires the all-threads notification.
      */
     private final AtomicInteger atomicInteger;
 
@@ -50,27 +50,25 @@ public class MultipleThreadAsync extends ThreadBase {
 
         @Override
         public void run() {
-            this.runnable.run();
+            try {
+                this.runnable.run();
+            } finally {
+                // All-done fires before this thread's progress update. With 3 runnables, the third
+                // finish gives 3, notifies all, then reports 3/3. A runnable that throws still
+                // counts as finished.
+                int val = MultipleThreadAsync.this.atomicInteger.addAndGet(1);
+                if (val == MultipleThreadAsync.this.threads.size()) {
+                    notifyOnEndOfAllThreads();
+                }
 
-            // All-done fires before this thread's progress update. With 3 runnables, the third
-            // finish gives 3, notifies all, then reports 3/3.
-            int val = MultipleThreadAsync.this.atomicInteger.addAndGet(1);
-            if (val == MultipleThreadAsync.this.threads.size()) {
-                notifyOnEndOfAllThreads();
+                notifyOnEndOfOneThread();
             }
-
-            notifyOnEndOfOneThread();
         }
 
         @Override
         public void interrupt() {
+            // Only interrupts; the thread is counted once, when run ends.
             super.interrupt();
-
-            // An interrupt counts toward the total like a completion but reports no progress.
-            int val = MultipleThreadAsync.this.atomicInteger.addAndGet(1);
-            if (val == MultipleThreadAsync.this.threads.size()) {
-                notifyOnEndOfAllThreads();
-            }
         }
     }
 }

@@ -69,19 +69,21 @@ public class MultipleThreadJoiner extends ThreadBase implements Runnable {
 
         @Override
         public void run() {
-            this.runnable.run();
-            // Counting down first can wake execute(), so all-done may be notified before this
-            // thread's progress call.
-            this.countDownLatch.countDown();
-            MultipleThreadJoiner.this.notifyOnEndOfOneThread();
+            try {
+                this.runnable.run();
+            } finally {
+                // Counting down first can wake execute(), so all-done may be notified before this
+                // thread's progress call. A runnable that throws still counts as ended.
+                this.countDownLatch.countDown();
+                MultipleThreadJoiner.this.notifyOnEndOfOneThread();
+            }
         }
 
         @Override
         public void interrupt() {
+            // Only interrupts; the latch is counted down when run ends, and execute() then
+            // notifies all-done once.
             super.interrupt();
-
-            // Notifies all-done directly without counting down the latch.
-            MultipleThreadJoiner.this.notifyOnEndOfAllThreads();
         }
     }
 }

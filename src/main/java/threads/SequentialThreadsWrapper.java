@@ -41,4 +41,17 @@ public class SequentialThreadsWrapper extends ThreadBase {
 
         notifyOnEndOfAllThreads();
     }
+
+    /**
+     * The threads belong to the joiners, so both calls are passed on to them.
+     */
+    @Override
+    public void setPriority(int priority) {
+        this.handlers.forEach(handler -> handler.setPriority(priority));
+    }
+
+    @Override
+    public void interrupt() {
+        this.handlers.forEach(IMultipleThreadHandler::interrupt);
+    }
 }

@@ -1,8 +1,8 @@
 package threads;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
@@ -21,10 +21,11 @@ public abstract class ThreadBase implements IMultipleThreadHandler {
     protected List<Thread> threads;
     String name;
     /**
-     * Hash sets register the same notifier once and call notifiers in no fixed order.
+     * The sets register the same notifier once, and a notifier may be added while the workers
+     * call the others.
      */
-    protected final Collection<ICompletionNotifier> completionNotifiers = new HashSet<>();
-    protected final Collection<ICompletionNotifierByThread> completionNotifierByThreads = new HashSet<>();
+    protected final Collection<ICompletionNotifier> completionNotifiers = new CopyOnWriteArraySet<>();
+    protected final Collection<ICompletionNotifierByThread> completionNotifierByThreads = new CopyOnWriteArraySet<>();
     /**
      * Only grows. Progress is completedThreadsCount / count.
      */

@@ -13,10 +13,10 @@ public class DataParser
 	{
 		if(numberAsString == null)
 			return defaultValue;
-		// Every non-digit is stripped, so "-12" gives 12 and "1.5" gives 15. More digits than int
-		// holds throw NumberFormatException.
-		String onlyNumbers = numberAsString.replaceAll("[^0-9]", "");
-		if(onlyNumbers.trim().length() == 0)
+		// Only an optional minus and digits parse, so "-12" gives -12 and "1.5" the default. More
+		// digits than int holds throw NumberFormatException.
+		String onlyNumbers = numberAsString.trim();
+		if(!onlyNumbers.matches("-?[0-9]+"))
 			return defaultValue;
 		else
 			return Integer.parseInt(onlyNumbers);

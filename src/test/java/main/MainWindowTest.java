@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -49,6 +50,8 @@ import testsupport.App;
 
 import threads.JobsMonitor;
 import threads.MultipleThreadAsync;
+import threads.SequentialThreadsWrapper;
+import threads.interfaces.IMultipleThreadHandler;
 
 class MainWindowTest {
 
@@ -127,6 +130,19 @@ class MainWindowTest {
         waitUntil("job list emptied", () -> jobs.getItems().isEmpty());
         waitUntil("jobs link hidden", () -> !lookup("#jobsBox").isVisible());
         App.press("Jobs list", ButtonType.CLOSE);
+
+        // a job whose work fails still ends, run alone or as a step of a sequence
+        CountDownLatch ended = new CountDownLatch(2);
+        Runnable failing = () -> {
+            throw new IllegalStateException("Failing test job");
+        };
+        List<IMultipleThreadHandler> failingJobs = List.of(new MultipleThreadAsync("Failing job", failing),
+                new SequentialThreadsWrapper("Failing steps", failing));
+        for (IMultipleThreadHandler job : failingJobs) {
+            job.addCompletionNotifier(ended::countDown);
+            JobsMonitor.INSTANCE.registerThread(43 + failingJobs.indexOf(job), job, true);
+        }
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -150,10 +166,16 @@ class MainWindowTest {
 
     @Test
     void exceptionsBlinkTheIndicatorWhichOpensTheDialogAndDialogsCanBeSwitched() throws Exception {
+        ImageView indicator = lookup("#exceptionIndicator");
+        List<Object> offFxThread = new CopyOnWriteArrayList<>();
+        indicator.imageProperty().addListener((property, before, after) -> {
+            if (!Platform.isFxApplicationThread()) {
+                offFxThread.add(after);
+            }
+        });
         Logger.INSTANCE.log(LogLevel.EXCEPTION, "Indicated failure", new IllegalStateException("boom"));
         assertFalse(App.showing("Warning"));
 
-        ImageView indicator = lookup("#exceptionIndicator");
         waitUntil("blinking", () -> indicator.getImage() != null);
         onFx(() -> Event.fireEvent(indicator, new MouseEvent(MouseEvent.MOUSE_PRESSED, 1, 1, 1, 1,
                 MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
@@ -165,6 +187,7 @@ class MainWindowTest {
         Logger.INSTANCE.log(LogLevel.EXCEPTION, "Failure with dialogs on", new IllegalStateException("bang"));
         waitUntil("dialog", () -> dialogTexts("Warning").contains("Failure with dialogs on"));
         App.press("Warning", ButtonType.CLOSE);
+        assertEquals(List.of(), offFxThread);
     }
 
     private static List<String> dialogTexts(String title) throws Exception {

@@ -20,6 +20,9 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.image.ImageView;
 
 import log.LogLevel;
+import log.Logger;
+import log.interfaces.ILogMessage;
+import log.logHandlers.BaseHandler;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -85,7 +88,26 @@ class DatabaseJobTest {
     @Test
     @Order(3)
     void exportWritesBothGraphsWhichCommitAndRollbackSettle() throws Exception {
+        // an export while the graph is still being built only tells so
+        Logger.INSTANCE.addLogHandler(new BaseHandler(LogLevel.INFO) {
+            @Override
+            public void processMessage(ILogMessage message) {
+                if (message.getMessage().equals("Imported data merged into structures")) {
+                    fire("Export");
+                    try {
+                        waitForLog("Graph not built yet");
+                    } catch (Exception ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }
+            }
+
+            @Override
+            public void closeHandler() {
+            }
+        });
         App.importData();
+        App.press("Information", ButtonType.OK);
 
         fire("Export");
         App.connectWith(url, "rail", "rail");

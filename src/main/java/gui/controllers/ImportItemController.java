@@ -57,7 +57,7 @@ public class ImportItemController implements Initializable {
     @FXML
     private Button fileFoundButton;
 
-    private boolean isLoaded;
+    private volatile boolean isLoaded;
 
     private ImportDataWrapper dataWrapper;
     private FileInfo fileInfo;
@@ -70,7 +70,7 @@ public class ImportItemController implements Initializable {
      * Set when a read attempt finishes, whether it succeeded or failed. Cleared when a new read
      * starts, and by ImportController after it pushes data.
      */
-    private boolean changed;
+    private volatile boolean changed;
 
     public void setFileInfo(FileInfo fileInfo) {
         this.fileInfo = fileInfo;
@@ -140,7 +140,7 @@ public class ImportItemController implements Initializable {
                     });
                 } finally {
                     // Restores the file title, which the reader overwrites with progress text.
-                    resetProgressTitle();
+                    Platform.runLater(this::resetProgressTitle);
                     changed = true;
                 }
             };
@@ -217,12 +217,12 @@ public class ImportItemController implements Initializable {
 
         @Override
         public void addProgress(double value) {
-            progressBar.setProgress(value);
+            Platform.runLater(() -> progressBar.setProgress(value));
         }
 
         @Override
         public void setProgressTitle(String title) {
-            progressTitle.setText(title);
+            Platform.runLater(() -> progressTitle.setText(title));
         }
     }
 }

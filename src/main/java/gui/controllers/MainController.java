@@ -221,7 +221,7 @@ public class MainController implements Initializable
         try {dialog.processDialog();}
         catch (DialogBase.DialogClosedException e)
         {
-            Logger.INSTANCE.log(LogLevel.EXCEPTION, "Log dialog closed by user");
+            Logger.INSTANCE.log(LogLevel.INFO, "Log dialog closed by user");
         }
     }
     
@@ -382,11 +382,18 @@ public class MainController implements Initializable
      */
     private void export()
     {
-        // Export needs both imported data and a connection. connectToDatabase may open the connect
-        // dialog, and closing it stops the export here.
+        // Export needs imported data, a built graph and a connection. connectToDatabase may open
+        // the connect dialog, and closing it stops the export here.
         if (!statusData.isDataImported())
         {
             Logger.INSTANCE.log(LogLevel.INFO_DIALOG, "Import data first");
+            return;
+        }
+        
+        // The graph is stored by the merging and building job, which may still be running.
+        if (statusData.getGraph() == null)
+        {
+            Logger.INSTANCE.log(LogLevel.INFO_DIALOG, "Graph not built yet");
             return;
         }
         
@@ -437,11 +444,12 @@ public class MainController implements Initializable
     }
     
     /**
-     * This switches the given node between the wait cursor and the default cursor.
+     * This switches the given node between the wait cursor and the default cursor. The map jobs
+     * call it from their own threads, so the change is posted to the FX thread.
      */
     private void waitingCursor(Node whichNode, boolean waiting)
     {
-        whichNode.setCursor(waiting ? Cursor.WAIT : Cursor.DEFAULT);
+        Platform.runLater(() -> whichNode.setCursor(waiting ? Cursor.WAIT : Cursor.DEFAULT));
     }
     
     //endregion
@@ -879,7 +887,7 @@ public class MainController implements Initializable
     
     /**
      * The imported flag is set through this notifier, separately from graph building. Export
-     * checks only this flag before reading the graph.
+     * checks this flag and then that the graph is built before reading it.
      */
     private class DataImportedNotifier implements INotifyWithData<Boolean>
     {

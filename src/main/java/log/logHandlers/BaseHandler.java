@@ -78,7 +78,8 @@ public abstract class BaseHandler extends Closable implements ILogHandler {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("[");
         logLevelsListening.forEach(logLevel -> stringBuilder.append(logLevel).append(","));
-        stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
+        if (!logLevelsListening.isEmpty())
+            stringBuilder.replace(stringBuilder.length() - 1, stringBuilder.length(), "");
         stringBuilder.append("]");
         return stringBuilder.toString();
     }

@@ -2,6 +2,7 @@ package log.logHandlers;
 
 import java.awt.Dimension;
 
+import javafx.application.Platform;
 import javafx.scene.Cursor;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -95,10 +96,12 @@ public class ExceptionImageIndicator extends BaseHandler {
             // state it started in.
             for (int i = 0; i < INDICATOR_BLICK_TIME; i++) {
                 try {
-                    if (imageView.getImage() == null)
-                        imageView.setImage(image);
-                    else
-                        imageView.setImage(null);
+                    Platform.runLater(() -> {
+                        if (imageView.getImage() == null)
+                            imageView.setImage(image);
+                        else
+                            imageView.setImage(null);
+                    });
 
                     Thread.currentThread().sleep(EXCEPTION_INDICATOR_MILIS_CHANGE);
                 } catch (InterruptedException e) {
@@ -107,7 +110,7 @@ public class ExceptionImageIndicator extends BaseHandler {
 
             // Always ends hidden, and clearing the message disables the click and hand cursor
             // again.
-            imageView.setImage(null);
+            Platform.runLater(() -> imageView.setImage(null));
             this.logMessage = null;
         };
 

@@ -62,7 +62,9 @@ public class TreeViewLog extends BaseHandler {
         PopOver pop = new PopOver();
         treeviewLog.getSelectionModel().selectedItemProperty()
                 .addListener((observable, oldValue, newValue) -> {
-                    ((TreeItem<CustomTreeItem>) newValue).getValue().pop(pop);
+                    // A cleared selection has no item to show.
+                    if (newValue != null)
+                        ((TreeItem<CustomTreeItem>) newValue).getValue().pop(pop);
                 });
 
         treeviewLog.getRoot().setExpanded(true);

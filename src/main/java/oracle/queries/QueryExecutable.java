@@ -27,14 +27,16 @@ public abstract class QueryExecutable {
     Connection connection = OracleConnector.INSTANCE.addConnection(connectionMetadata);
 
     List<PreparedStatement> preparedStatements = new LinkedList<>();
-    for (String command : commands) {
-      preparedStatements.add(connection.prepareStatement(command));
-    }
+    try {
+      for (String command : commands) {
+        preparedStatements.add(connection.prepareStatement(command));
+      }
 
-    execute(preparedStatements);
-
-    for (PreparedStatement preparedStatement : preparedStatements) {
-      preparedStatement.close();
+      execute(preparedStatements);
+    } finally {
+      for (PreparedStatement preparedStatement : preparedStatements) {
+        preparedStatement.close();
+      }
     }
   }
 }

@@ -10,10 +10,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 
@@ -44,7 +48,19 @@ class ImportJobTest {
         assertTrue(((ImageView) rows.get(0).lookup(".image-view")).getImage() == Images.CROSS);
         App.press("Import", ButtonType.CLOSE);
 
+        // the rows show the reads' progress on the FX thread alone
+        List<Object> offFxThread = new CopyOnWriteArrayList<>();
+        ChangeListener<Object> onFxOnly = (property, before, after) -> {
+            if (!Platform.isFxApplicationThread()) {
+                offFxThread.add(after);
+            }
+        };
+        App.onFx(() -> rows.forEach(row -> {
+            ((ProgressBar) row.lookup(".progress-bar")).progressProperty().addListener(onFxOnly);
+            ((TextField) row.lookup(".text-field")).textProperty().addListener(onFxOnly);
+        }));
         App.importData();
+        assertEquals(List.of(), offFxThread);
         for (String read : List.of("Hectometrics imported", "Stations imported", "Tudu -> Tdnu imported",
                 "All data imported")) {
             assertTrue(App.logged(read), read);

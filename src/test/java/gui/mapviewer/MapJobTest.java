@@ -7,6 +7,8 @@ import static testsupport.App.onFx;
 import static testsupport.App.waitUntil;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,6 +66,13 @@ class MapJobTest {
     @Test
     @Order(1)
     void refreshShowsTheMapOfTheView() throws Exception {
+        // the job's wait cursor is set on the FX thread alone
+        List<Object> offFxThread = new CopyOnWriteArrayList<>();
+        onFx(() -> canvas.cursorProperty().addListener((property, before, after) -> {
+            if (!Platform.isFxApplicationThread()) {
+                offFxThread.add(after);
+            }
+        }));
         View view = request(() -> fire("Refresh"));
         assertEquals(new View(15.5, 49.8, 3.5, canvas.getWidth(), canvas.getHeight()), view);
         String request = server.requests.get(server.requests.size() - 1);
@@ -72,6 +81,7 @@ class MapJobTest {
         }
         assertEquals(RED, pixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
         assertEquals(RED, pixel(2, canvas.getHeight() / 2));
+        assertEquals(List.of(), offFxThread);
     }
 
     @Test

@@ -87,6 +87,13 @@ class GraphRulesTest {
         assertEquals(0.002, simple.costs.get(junction + " ~ S1"), 1e-6);
         simple.ids.forEach((name, id) -> assertEquals(full.ids.get(name), id, name));
 
+        // records of one place are one node, whichever section lists them
+        Graph<IGraphNode, Double> sections = new Graph<>();
+        link(sections, post("A", 0.0, "K", 16.600, 49.19), new StaniceDbf("S", 0.1, "A", 16.601, 49.19, false));
+        link(sections, new StaniceDbf("S", 0.0, "B", 16.601, 49.19, false), post("B", 0.1, "K", 16.602, 49.19));
+        link(sections, post("C", 0.0, "K", 16.602, 49.19), new StaniceDbf("T", 0.1, "C", 16.603, 49.19, false));
+        assertEquals(Set.of("A | 0.000000 | K ~ S", "S ~ T"), new Exported(sections.simplify()).links);
+
         Graph<IGraphNode, Double> withoutStation = new Graph<>();
         link(withoutStation, p1, junction);
         assertThrows(NullPointerException.class, withoutStation::simplify);

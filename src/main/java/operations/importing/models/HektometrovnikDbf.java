@@ -30,9 +30,6 @@ public class HektometrovnikDbf implements IHektometrovnikDbf {
             return true;
         }
         if (o != null && getClass() == o.getClass()) {
-            if (!super.equals(o)) {
-                return false;
-            }
             HektometrovnikDbf that = (HektometrovnikDbf) o;
             return Double.compare(that.longitude, longitude) == 0 && Double.compare(that.latitude, latitude) == 0;
         }

@@ -33,9 +33,6 @@ public class StaniceDbf implements IStaniceDbf{
             return true;
         }
         if (o != null && getClass() == o.getClass()) {
-            if (!super.equals(o)) {
-                return false;
-            }
             StaniceDbf that = (StaniceDbf) o;
             return Double.compare(that.longitude, longitude) == 0 && Double.compare(that.latitude, latitude) == 0;
         }
