@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -136,11 +135,11 @@ class MainWindowTest {
         Runnable failing = () -> {
             throw new IllegalStateException("Failing test job");
         };
-        List<IMultipleThreadHandler> failingJobs = List.of(new MultipleThreadAsync("Failing job", failing),
-                new SequentialThreadsWrapper("Failing steps", failing));
-        for (IMultipleThreadHandler job : failingJobs) {
+        int key = 43;
+        for (IMultipleThreadHandler job : List.of(new MultipleThreadAsync("Failing job", failing),
+                new SequentialThreadsWrapper("Failing steps", failing))) {
             job.addCompletionNotifier(ended::countDown);
-            JobsMonitor.INSTANCE.registerThread(43 + failingJobs.indexOf(job), job, true);
+            JobsMonitor.INSTANCE.registerThread(key++, job, true);
         }
         assertTrue(ended.await(10, TimeUnit.SECONDS));
     }
@@ -167,12 +166,7 @@ class MainWindowTest {
     @Test
     void exceptionsBlinkTheIndicatorWhichOpensTheDialogAndDialogsCanBeSwitched() throws Exception {
         ImageView indicator = lookup("#exceptionIndicator");
-        List<Object> offFxThread = new CopyOnWriteArrayList<>();
-        indicator.imageProperty().addListener((property, before, after) -> {
-            if (!Platform.isFxApplicationThread()) {
-                offFxThread.add(after);
-            }
-        });
+        List<Object> offFxThread = App.changesOffFxThread(indicator.imageProperty());
         Logger.INSTANCE.log(LogLevel.EXCEPTION, "Indicated failure", new IllegalStateException("boom"));
         assertFalse(App.showing("Warning"));
 

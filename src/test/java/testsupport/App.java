@@ -6,6 +6,7 @@ import gui.images.Images;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,6 +15,8 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -140,6 +143,18 @@ public final class App {
 
     public static <T extends Node> T lookup(String selector) {
         return (T) stage.getScene().getRoot().lookup(selector);
+    }
+
+    /** The values that these properties take off the FX thread, from now on. */
+    public static List<Object> changesOffFxThread(ObservableValue<?>... properties) throws Exception {
+        List<Object> changes = new CopyOnWriteArrayList<>();
+        ChangeListener<Object> listener = (property, before, after) -> {
+            if (!Platform.isFxApplicationThread()) {
+                changes.add(after);
+            }
+        };
+        onFx(() -> Arrays.stream(properties).forEach(property -> property.addListener(listener)));
+        return changes;
     }
 
     public static void onFx(Runnable runnable) throws Exception {

@@ -10,11 +10,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
-import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ProgressBar;
@@ -49,16 +48,10 @@ class ImportJobTest {
         App.press("Import", ButtonType.CLOSE);
 
         // the rows show the reads' progress on the FX thread alone
-        List<Object> offFxThread = new CopyOnWriteArrayList<>();
-        ChangeListener<Object> onFxOnly = (property, before, after) -> {
-            if (!Platform.isFxApplicationThread()) {
-                offFxThread.add(after);
-            }
-        };
-        App.onFx(() -> rows.forEach(row -> {
-            ((ProgressBar) row.lookup(".progress-bar")).progressProperty().addListener(onFxOnly);
-            ((TextField) row.lookup(".text-field")).textProperty().addListener(onFxOnly);
-        }));
+        List<Object> offFxThread = App.changesOffFxThread(rows.stream()
+                .flatMap(row -> Stream.of(((ProgressBar) row.lookup(".progress-bar")).progressProperty(),
+                        ((TextField) row.lookup(".text-field")).textProperty()))
+                .toArray(ObservableValue[]::new));
         App.importData();
         assertEquals(List.of(), offFxThread);
         for (String read : List.of("Hectometrics imported", "Stations imported", "Tudu -> Tdnu imported",

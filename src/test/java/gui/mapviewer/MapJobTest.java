@@ -8,7 +8,6 @@ import static testsupport.App.waitUntil;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,12 +66,7 @@ class MapJobTest {
     @Order(1)
     void refreshShowsTheMapOfTheView() throws Exception {
         // the job's wait cursor is set on the FX thread alone
-        List<Object> offFxThread = new CopyOnWriteArrayList<>();
-        onFx(() -> canvas.cursorProperty().addListener((property, before, after) -> {
-            if (!Platform.isFxApplicationThread()) {
-                offFxThread.add(after);
-            }
-        }));
+        List<Object> offFxThread = App.changesOffFxThread(canvas.cursorProperty());
         View view = request(() -> fire("Refresh"));
         assertEquals(new View(15.5, 49.8, 3.5, canvas.getWidth(), canvas.getHeight()), view);
         String request = server.requests.get(server.requests.size() - 1);
