@@ -20,7 +20,7 @@ public class MultipleThreadAsync extends ThreadBase {
      * Counts threads that finished, whether or not they were interrupted. Reaching threads.size()
      * fires the all-threads notification.
      */
-    private final AtomicInteger atomicInteger;
+    private final AtomicInteger finishedThreads;
 
     /**
      * Constructor which initialize all threads which are needed to execution.
@@ -39,7 +39,7 @@ public class MultipleThreadAsync extends ThreadBase {
             threads.add(thread);
         }
 
-        this.atomicInteger = new AtomicInteger(0);
+        this.finishedThreads = new AtomicInteger(0);
         super.setThreads(threads);
     }
 
@@ -56,8 +56,7 @@ public class MultipleThreadAsync extends ThreadBase {
                 // All-done fires before this thread's progress update. With 3 runnables, the third
                 // finish gives 3, notifies all, then reports 3/3. A runnable that throws still
                 // counts as finished.
-                int val = MultipleThreadAsync.this.atomicInteger.addAndGet(1);
-                if (val == MultipleThreadAsync.this.threads.size()) {
+                if (MultipleThreadAsync.this.finishedThreads.addAndGet(1) == MultipleThreadAsync.this.threads.size()) {
                     notifyOnEndOfAllThreads();
                 }
 

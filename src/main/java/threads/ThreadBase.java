@@ -85,7 +85,7 @@ public abstract class ThreadBase implements IMultipleThreadHandler {
         // second of 4 sees 0.5. Listeners run while the lock is held.
         synchronized (this.completionNotifierByThreads) {
             double progress = (double) ++this.completedThreadsCount / this.count;
-            this.completionNotifierByThreads.forEach((cnbt) -> cnbt.onOneThreadEnd(progress));
+            this.completionNotifierByThreads.forEach((notifier) -> notifier.onOneThreadEnd(progress));
         }
     }
 

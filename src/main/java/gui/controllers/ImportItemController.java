@@ -86,9 +86,9 @@ public class ImportItemController implements Initializable {
      * Passing true shows the status image and false shows the spinner; the two are never visible
      * together.
      */
-    private void onChangingState(boolean isLoading) {
-        imageView.setVisible(isLoading);
-        progressIndicator.setVisible(!isLoading);
+    private void onChangingState(boolean showImage) {
+        imageView.setVisible(showImage);
+        progressIndicator.setVisible(!showImage);
     }
 
     private void showProgress() {

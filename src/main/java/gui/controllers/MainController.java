@@ -892,9 +892,9 @@ public class MainController implements Initializable
     private class DataImportedNotifier implements INotifyWithData<Boolean>
     {
         @Override
-        public void notifyWithData(Boolean outputType)
+        public void notifyWithData(Boolean imported)
         {
-            statusData.setDataImported(outputType);
+            statusData.setDataImported(imported);
         }
     }
     

@@ -35,7 +35,7 @@ public class ExceptionImageIndicator extends BaseHandler {
     /**
      * Number of times the indicator changes its state
      */
-    public static final int INDICATOR_BLICK_TIME = 20;
+    public static final int INDICATOR_BLINK_COUNT = 20;
 
 
     /**
@@ -71,12 +71,12 @@ public class ExceptionImageIndicator extends BaseHandler {
             if (logMessage != null) {
                 // Forces dialogs on for this one call and then restores the flag. processMessage
                 // reads the flag synchronously, so restoring it immediately is enough.
-                final boolean temp = ExceptionDialogHandler.handlerEnabled;
+                final boolean wasEnabled = ExceptionDialogHandler.handlerEnabled;
                 ExceptionDialogHandler.handlerEnabled = true;
                 // Each click builds a new dialog handler, which also registers itself with
                 // Resources through the BaseHandler constructor.
                 new ExceptionDialogHandler(LogLevel.EXCEPTION).processMessage(logMessage);
-                ExceptionDialogHandler.handlerEnabled = temp;
+                ExceptionDialogHandler.handlerEnabled = wasEnabled;
             }
         });
 
@@ -94,7 +94,7 @@ public class ExceptionImageIndicator extends BaseHandler {
         final Runnable runnable = () -> {
             // 20 toggles at 250 ms each is about 5 s of blinking. An even count ends in the same
             // state it started in.
-            for (int i = 0; i < INDICATOR_BLICK_TIME; i++) {
+            for (int i = 0; i < INDICATOR_BLINK_COUNT; i++) {
                 try {
                     Platform.runLater(() -> {
                         if (imageView.getImage() == null)

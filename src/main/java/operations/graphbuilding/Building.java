@@ -123,7 +123,7 @@ public class Building {
             // keeps kind "V" if any of them had it, else "K".
             geoPoints.entrySet().stream()
                     .filter(s -> s.getValue().size() > 1)
-                    .forEach(s -> avarageGeoPoints(tudu, s.getKey(), s.getValue()));
+                    .forEach(s -> averageGeoPoints(tudu, s.getKey(), s.getValue()));
 
             Graph<IGraphNode, Double> graph = new Graph<>();
 
@@ -158,7 +158,7 @@ public class Building {
             map.get(key).add(item);
         }
 
-        private void avarageGeoPoints(ITudu tudu, double km, Collection<IGraphNode> graphNodes) {
+        private void averageGeoPoints(ITudu tudu, double km, Collection<IGraphNode> graphNodes) {
             Optional<IGraphNode> station = graphNodes.stream().filter(node -> node instanceof IStaniceDbf).findAny();
             if (station.isPresent()) {
                 graphNodes.clear();
@@ -171,7 +171,7 @@ public class Building {
                 NodeConsumerAverageCounter averageCounter = new NodeConsumerAverageCounter();
                 graphNodes.forEach(averageCounter);
                 graphNodes.clear();
-                graphNodes.add(new HektometrovnikDbf(tudu.getTudu(), km, turnout ? "V" : "K", averageCounter.getAvarageLongitude(), averageCounter.getAvarageLatitude()));
+                graphNodes.add(new HektometrovnikDbf(tudu.getTudu(), km, turnout ? "V" : "K", averageCounter.getAverageLongitude(), averageCounter.getAverageLatitude()));
             }
         }
 
@@ -191,11 +191,11 @@ public class Building {
              * This is an arithmetic mean, for example longitudes 17.0 and 17.2 give 17.1. It is
              * only used for lists of two or more nodes, so count is never zero.
              */
-            public double getAvarageLongitude() {
+            public double getAverageLongitude() {
                 return longitude / count;
             }
 
-            public double getAvarageLatitude() {
+            public double getAverageLatitude() {
                 return latitude / count;
             }
         }

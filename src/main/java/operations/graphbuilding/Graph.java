@@ -136,10 +136,10 @@ public class Graph<V extends IGraphNode, E extends Number> {
     }
 
     /**
-     * Returns the first matching vertex in HashMap order, not a random one. It throws when no
+     * Returns the first matching vertex in HashMap order. It throws when no
      * vertex of the type exists, so a returned Optional is always present.
      */
-    private <T> Optional<Graph<V, E>.Vertex> getRandomVertex(Class<T> type) throws NullPointerException {
+    private <T> Optional<Graph<V, E>.Vertex> getFirstVertex(Class<T> type) throws NullPointerException {
         Optional<Graph<V, E>.Vertex> vertexOpt = vertices.values().stream().filter(vertex -> type.isInstance(vertex.data)).
                 findFirst();
 
@@ -159,7 +159,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
         }
 
         // Coordinates go in longitude, latitude order, the same order as the R-tree keys.
-        JGeometry v1_sdo = JGeometry.createPoint(new double[] {v.data.getLongitude(), v.data.getLatitude()}, 2, 8307);
+        JGeometry pointGeometry = JGeometry.createPoint(new double[] {v.data.getLongitude(), v.data.getLatitude()}, 2, 8307);
 
         try {
             Connection connection = preparedStatement.getConnection();
@@ -171,7 +171,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
             preparedStatement.setString(2, v.data instanceof IStaniceDbf ? "2" : "1");
             preparedStatement.setString(3, v.data.toString());
             preparedStatement.setString(4, "Y");
-            preparedStatement.setObject(5, JGeometry.store(v1_sdo, connection));
+            preparedStatement.setObject(5, JGeometry.store(pointGeometry, connection));
 
             preparedStatement.addBatch();
         } catch (SQLException ex) {
@@ -188,7 +188,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
             throw new NullPointerException("edge");
         }
 
-        JGeometry line_sdo = JGeometry.createLinearLineString(
+        JGeometry lineGeometry = JGeometry.createLinearLineString(
                 new double[] {
                     edge.v1.data.getLongitude(), edge.v1.data.getLatitude(),
                     edge.v2.data.getLongitude(), edge.v2.data.getLatitude()
@@ -202,7 +202,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
             preparedStatement.setInt(1, edge.id);
             preparedStatement.setInt(2, edge.v1.id);
             preparedStatement.setInt(3, edge.v2.id);
-            preparedStatement.setObject(4, JGeometry.store(line_sdo, connection));
+            preparedStatement.setObject(4, JGeometry.store(lineGeometry, connection));
             preparedStatement.setFloat(5, edge.data.floatValue());
             preparedStatement.setString(6, "Y");
             preparedStatement.setString(7, "Y");
@@ -303,14 +303,14 @@ public class Graph<V extends IGraphNode, E extends Number> {
 
         for (Graph<V, E>.Vertex v1 : distinct) {
             for (Graph<V, E>.Vertex v2 : to.vertices.values()) {
-                double temp;
-                if ((temp = v1.data.getGeoDistance(v2.data)) < min) {
-                    min = temp;
+                double distance;
+                if ((distance = v1.data.getGeoDistance(v2.data)) < min) {
+                    min = distance;
                     found1 = v1.data;
                     found2 = v2.data;
                 }
 
-                lines.add(new Line(v1.data, v2.data, temp));
+                lines.add(new Line(v1.data, v2.data, distance));
             }
         }
 
@@ -326,7 +326,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
      */
     private IGraphNode[] findClosestConnectionPoints(Collection<Line> lines, IGraphNode[] alternative) {
         IntervalChecker<Double> angleChecker = new IntervalChecker<>();
-        angleChecker.registerNewInterTal(135D, 225D);
+        angleChecker.registerNewInterval(135D, 225D);
 
         for (Line line : lines) {
             Collection<V> neighbours1 = findNeighbours(line.vertex1);
@@ -399,7 +399,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
         HashSet<Integer> processedEdges = new HashSet<>();
         Queue<Graph<V, E>.Direction> toScan = new LinkedList<>();
 
-        Optional<Vertex> vertexOpt = getRandomVertex(IStaniceDbf.class);
+        Optional<Vertex> vertexOpt = getFirstVertex(IStaniceDbf.class);
         Graph<V, E>.Vertex vertex = vertexOpt.get();
 
         //add all initial edges to toScan
@@ -407,8 +407,8 @@ public class Graph<V extends IGraphNode, E extends Number> {
             toScan.add(new Direction(vertex, edge));
         });
 
-        //will represent simpled graph
-        Graph<V, E> simpledGraph = new Graph<>();
+        //will represent simplified graph
+        Graph<V, E> simplifiedGraph = new Graph<>();
 
         while (!toScan.isEmpty()) {
             //get next initial edge
@@ -446,7 +446,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
                     // Cost is the straight distance between the chain's ends, not the summed
                     // length of the walked edges. The raw cast lets a Double in whatever E is.
                     Double cost = direction.beginFrom.data.getGeoDistance(opposite.data);
-                    ((Graph) simpledGraph).addEdge(cost, direction.beginFrom.data, opposite.data);
+                    ((Graph) simplifiedGraph).addEdge(cost, direction.beginFrom.data, opposite.data);
                     canWalk = false;
                 }
 
@@ -454,8 +454,8 @@ public class Graph<V extends IGraphNode, E extends Number> {
         }
 
         //fix ids
-        simpledGraph.vertices.values().stream().forEach(v -> v.id = vertices.get(v.data).id);
-        return simpledGraph;
+        simplifiedGraph.vertices.values().stream().forEach(v -> v.id = vertices.get(v.data).id);
+        return simplifiedGraph;
     }
 
     /**
@@ -465,7 +465,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
      * range is left unconnected.
      */
     public void repair() {
-        Optional<Vertex> any = getRandomVertex(IGraphNode.class);
+        Optional<Vertex> any = getFirstVertex(IGraphNode.class);
         List<Vertex> unused = findUnused(pathGraph(any.get()));
 
         while (!unused.isEmpty()) {
@@ -494,9 +494,9 @@ public class Graph<V extends IGraphNode, E extends Number> {
                         continue;
                     }
                     
-                    double temp;
-                    if ((temp = v.data.getGeoDistance(foundV)) < min) {
-                        min = temp;
+                    double distance;
+                    if ((distance = v.data.getGeoDistance(foundV)) < min) {
+                        min = distance;
                         one = foundV;
                         two = v.data;
                     }

@@ -12,16 +12,16 @@ import lombok.EqualsAndHashCode;
  */
 public class IntervalChecker<T extends Comparable<T>> {
     
-    private final Collection<Interval> interTals = new HashSet<>();
+    private final Collection<Interval> intervals = new HashSet<>();
     
     /**
      * Bounds given in reverse are swapped. A duplicate interval is kept once.
      */
-    public void registerNewInterTal(T min, T max) {
+    public void registerNewInterval(T min, T max) {
         if (min.compareTo(max) > 0) {
-            interTals.add(new Interval(max, min));
+            intervals.add(new Interval(max, min));
         } else {
-            interTals.add(new Interval(min, max));
+            intervals.add(new Interval(min, max));
         }
     }
     
@@ -29,11 +29,11 @@ public class IntervalChecker<T extends Comparable<T>> {
      * True when no interval is registered, while checkAny is then false.
      */
     public boolean checkAll(T value) {
-        return interTals.stream().allMatch(interval -> interval.checkTalue(value));
+        return intervals.stream().allMatch(interval -> interval.checkValue(value));
     }
     
     public boolean checkAny(T value) {
-        return interTals.stream().anyMatch(interval -> interval.checkTalue(value));
+        return intervals.stream().anyMatch(interval -> interval.checkValue(value));
     }
     
     @AllArgsConstructor
@@ -43,7 +43,7 @@ public class IntervalChecker<T extends Comparable<T>> {
         final T min;
         final T max;
         
-        boolean checkTalue(T value) {
+        boolean checkValue(T value) {
             return min.compareTo(value) < 0 && max.compareTo(value) > 0;
         }
         
