@@ -61,9 +61,9 @@ public class ImportController implements Initializable, INotifiable, INotifyWith
      * The order here fixes the row order in the list.
      */
     private final FileInfo[] FILE_DESCRIPTIONS = new FileInfo[] {
-            new FileInfo(Configuration.INSTANCE.getProperty("HECTOMETRICS_FILENAME"), FileType.HEKTOMETROVNIKY),
-            new FileInfo(Configuration.INSTANCE.getProperty("STATIONS_FILENAME"), FileType.STANICE),
-            new FileInfo(Configuration.INSTANCE.getProperty("NADUSEKY_FILENAME"), FileType.NADUSEK)
+            new FileInfo(Configuration.INSTANCE.getProperty(Configuration.HECTOMETRICS_FILENAME_KEY), FileType.HEKTOMETROVNIKY),
+            new FileInfo(Configuration.INSTANCE.getProperty(Configuration.STATIONS_FILENAME_KEY), FileType.STANICE),
+            new FileInfo(Configuration.INSTANCE.getProperty(Configuration.NADUSEKY_FILENAME_KEY), FileType.NADUSEK)
     };
 
     public void initialize(URL location, ResourceBundle resources) {

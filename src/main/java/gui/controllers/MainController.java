@@ -310,7 +310,7 @@ public class MainController implements Initializable
         {
             // The slider goes back to the configured default zoom factor, with 1.5 as the
             // fallback. The slider listener below then passes the value on to Map.
-            zoomFactor.setValue(DataParser.parseToDouble(Configuration.INSTANCE.getProperty("MAPVIEWER_DEFAULT_ZOOM_FACTOR"), 1.5));
+            zoomFactor.setValue(DataParser.parseToDouble(Configuration.INSTANCE.getProperty(Configuration.MAPVIEWER_DEFAULT_ZOOM_FACTOR_KEY), 1.5));
             Map.INSTANCE.reset();
             onRefreshMap();
         });
@@ -402,10 +402,10 @@ public class MainController implements Initializable
             return;
         }
         
-        String tableNodesMicro = Configuration.INSTANCE.getProperty("TABLE_NODES_MICRO");
-        String tableLinksMicro = Configuration.INSTANCE.getProperty("TABLE_LINKS_MICRO");
-        String tableNodesMacro = Configuration.INSTANCE.getProperty("TABLE_NODES_MACRO");
-        String tableLinksMacro = Configuration.INSTANCE.getProperty("TABLE_LINKS_MACRO");
+        String tableNodesMicro = Configuration.INSTANCE.getProperty(Configuration.TABLE_NODES_MICRO_KEY);
+        String tableLinksMicro = Configuration.INSTANCE.getProperty(Configuration.TABLE_LINKS_MICRO_KEY);
+        String tableNodesMacro = Configuration.INSTANCE.getProperty(Configuration.TABLE_NODES_MACRO_KEY);
+        String tableLinksMacro = Configuration.INSTANCE.getProperty(Configuration.TABLE_LINKS_MACRO_KEY);
         
         TableStructureCreator tableStructureCreator = new TableStructureCreator(new File("ddlScript.sql"));
         TableTruncator linksMicroTruncator = new TableTruncator(tableLinksMicro);

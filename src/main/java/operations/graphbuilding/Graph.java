@@ -27,6 +27,7 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.ToString;
 
+import operations.exporting.DatabaseExport;
 import operations.graphbuilding.interfaces.IGraphNode;
 import operations.importing.interfaces.IStaniceDbf;
 
@@ -167,8 +168,8 @@ public class Graph<V extends IGraphNode, E extends Number> {
             // Parameter positions must match the column order of the vertex statement. A failing
             // row is logged and left out of the batch, and the export goes on.
             preparedStatement.setInt(1, v.id);
-            // Nodes of type IStaniceDbf are written with "2", all others with "1".
-            preparedStatement.setString(2, v.data instanceof IStaniceDbf ? "2" : "1");
+            // Nodes of type IStaniceDbf are written as stations, all others as hectometre posts.
+            preparedStatement.setString(2, v.data instanceof IStaniceDbf ? DatabaseExport.STATION_TYPE : DatabaseExport.HECTOMETRIC_TYPE);
             preparedStatement.setString(3, v.data.toString());
             preparedStatement.setString(4, "Y");
             preparedStatement.setObject(5, JGeometry.store(pointGeometry, connection));
