@@ -66,7 +66,7 @@ public class ArrayTools
 	public static <T> T[] fromCollection(@NonNull Class<T> c, @NonNull Collection<T> collection)
 	{
 		// The array is created with runtime type c, so the cast to T[] holds.
-		return (T[]) collection.toArray((T[]) Array.newInstance(c, collection.size()));
+		return collection.toArray((T[]) Array.newInstance(c, collection.size()));
 	}
 
 	public static <T> Collection<T> toCollection(@NonNull T... array)

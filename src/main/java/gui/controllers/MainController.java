@@ -130,8 +130,8 @@ public class MainController implements Initializable
         
         try
         {
-            Parent root = (Parent) loader.load();
-            ImportController controller = (ImportController) loader.getController();
+            Parent root = loader.load();
+            ImportController controller = loader.getController();
             
             FxmlDialog dialog = new FxmlDialog(root);
             dialog.setIcon(Images.IMPORT);

@@ -103,7 +103,7 @@ public class ExceptionImageIndicator extends BaseHandler {
                             imageView.setImage(null);
                     });
 
-                    Thread.currentThread().sleep(EXCEPTION_INDICATOR_MILIS_CHANGE);
+                    Thread.sleep(EXCEPTION_INDICATOR_MILIS_CHANGE);
                 } catch (InterruptedException e) {
                 }
             }

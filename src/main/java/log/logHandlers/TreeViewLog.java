@@ -47,11 +47,11 @@ public class TreeViewLog extends BaseHandler {
             if (subRootNodes.containsKey(logLevel.getKey()))
                 continue;
 
-            subRootNodes.put(logLevel.getKey(), new TreeItem(new TreeViewRootItem(logLevel.toString())));
+            subRootNodes.put(logLevel.getKey(), new TreeItem<>(new TreeViewRootItem(logLevel.toString())));
         }
 
         root = new TreeViewRootItem("Events");
-        TreeItem<CustomTreeItem> rootNode = new TreeItem(root);
+        TreeItem<CustomTreeItem> rootNode = new TreeItem<>(root);
 
         // HashMap iteration order decides the order of the level nodes under the root.
         subRootNodes.forEach((key, value) -> rootNode.getChildren().add(value));
@@ -64,7 +64,7 @@ public class TreeViewLog extends BaseHandler {
                 .addListener((observable, oldValue, newValue) -> {
                     // A cleared selection has no item to show.
                     if (newValue != null)
-                        ((TreeItem<CustomTreeItem>) newValue).getValue().pop(pop);
+                        newValue.getValue().pop(pop);
                 });
 
         treeviewLog.getRoot().setExpanded(true);

@@ -40,9 +40,7 @@ public class Building {
         for (int i = 1; i < graphs.size(); i++) {
             graph.union(graphs.get(i));
         }
-        Consumer<ITudu> unusedTuduConsumer = new UnusedTuduConsumer(graph, new IGraphNode.ComparatorByKilometer());
-        Collection<ITudu> unusedTudus = processDataWrapper.getUnusedTudus();
-        unusedTudus.forEach(unusedTuduConsumer);
+        processDataWrapper.getUnusedTudus().forEach(new UnusedTuduConsumer(graph, new IGraphNode.ComparatorByKilometer()));
         graph.repair();
         return graph;
     }

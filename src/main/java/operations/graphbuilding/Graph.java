@@ -400,8 +400,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
         HashSet<Integer> processedEdges = new HashSet<>();
         Queue<Graph<V, E>.Direction> toScan = new LinkedList<>();
 
-        Optional<Vertex> vertexOpt = getFirstVertex(IStaniceDbf.class);
-        Graph<V, E>.Vertex vertex = vertexOpt.get();
+        Graph<V, E>.Vertex vertex = getFirstVertex(IStaniceDbf.class).get();
 
         //add all initial edges to toScan
         vertex.edges.forEach(edge -> {
@@ -455,7 +454,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
         }
 
         //fix ids
-        simplifiedGraph.vertices.values().stream().forEach(v -> v.id = vertices.get(v.data).id);
+        simplifiedGraph.vertices.values().forEach(v -> v.id = vertices.get(v.data).id);
         return simplifiedGraph;
     }
 
@@ -466,8 +465,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
      * range is left unconnected.
      */
     public void repair() {
-        Optional<Vertex> any = getFirstVertex(IGraphNode.class);
-        List<Vertex> unused = findUnused(pathGraph(any.get()));
+        List<Vertex> unused = findUnused(pathGraph(getFirstVertex(IGraphNode.class).get()));
 
         while (!unused.isEmpty()) {
             Graph<V, E>.Vertex random = unused.get(0);

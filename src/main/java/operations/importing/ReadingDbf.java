@@ -144,9 +144,9 @@ public class ReadingDbf {
         public IStaniceDbf doMap(Object[] objects) {
             // Column positions are fixed; a file with another layout fails these casts with
             // ClassCastException.
-            String name = stringFromBytes((byte[]) objects[1]).trim();
+            String name = stringFromBytes((byte[]) objects[1]);
             double kmPol = (double)objects[8];
-            String tudu = stringFromBytes((byte[]) objects[12]).trim();
+            String tudu = stringFromBytes((byte[]) objects[12]);
 
             double latitude = (double) objects[29];
             double longitude = (double) objects[30];
@@ -172,9 +172,9 @@ public class ReadingDbf {
 
         @Override
         public IHektometrovnikDbf doMap(Object[] objects) {
-            String tudu = stringFromBytes((byte[]) objects[0]).trim().trim();
+            String tudu = stringFromBytes((byte[]) objects[0]);
             double khmek = (double)objects[1];
-            String kv = stringFromBytes((byte[]) objects[2]).trim().trim();
+            String kv = stringFromBytes((byte[]) objects[2]);
             double latitude = (double) objects[8];
             double longitude = (double) objects[9];
             // This constructor takes longitude before latitude.
@@ -190,8 +190,8 @@ public class ReadingDbf {
 
         @Override
         public INadusekDbf doMap(Object[] objects) {
-            String tdnu = stringFromBytes((byte[]) objects[0]).trim();
-            String tudu = stringFromBytes((byte[]) objects[1]).trim();
+            String tdnu = stringFromBytes((byte[]) objects[0]);
+            String tudu = stringFromBytes((byte[]) objects[1]);
             double kmFrom = (double)objects[2];
             double metersFrom = (double)objects[3];
             double kmTo = (double)objects[4];
@@ -200,8 +200,8 @@ public class ReadingDbf {
             long orderInTdnu = Math.round((Double) objects[6]);
             // Counted in only when column 8 is "z" or "Z" after trimming.
             boolean countIn = stringFromBytes((byte[]) objects[8]).toLowerCase().equals("z");
-            String stationFrom = stringFromBytes((byte[]) objects[10]).trim();
-            String stationTo = stringFromBytes((byte[]) objects[11]).trim();
+            String stationFrom = stringFromBytes((byte[]) objects[10]);
+            String stationTo = stringFromBytes((byte[]) objects[11]);
             return new NadusekDbf(tudu, tdnu, kmFrom, metersFrom, kmTo, metersTo, orderInTdnu,
                     countIn, stationFrom, stationTo);
         }
