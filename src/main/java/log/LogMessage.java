@@ -50,8 +50,6 @@ public class LogMessage implements ILogMessage {
 	private String logTime;
 	
 	public LogMessage(@NonNull String message, @NonNull LogLevel logLevel){
-		Objects.requireNonNull(message,"message");
-		Objects.requireNonNull(logLevel,"logLevel");
 		// Caption defaults to the level's name, e.g. "Critical"; the caption constructors
 		// overwrite it afterwards.
 		this.caption = logLevel.toString();
@@ -60,24 +58,14 @@ public class LogMessage implements ILogMessage {
 	}
 	public LogMessage(@NonNull String message, @NonNull Exception exception, @NonNull LogLevel logLevel) {
 		this(message, logLevel);
-		Objects.requireNonNull(message,"message");
-		Objects.requireNonNull(exception,"exception");
-		Objects.requireNonNull(logLevel,"logLevel");
 		this.exception = exception;
 	}
 	public LogMessage(@NonNull String caption, @NonNull String message, @NonNull Exception exception, @NonNull LogLevel logLevel) {
 		this(message, exception, logLevel);
-		Objects.requireNonNull(caption,"caption");
-		Objects.requireNonNull(message,"message");
-		Objects.requireNonNull(exception,"exception");
-		Objects.requireNonNull(logLevel,"logLevel");
 		this.caption = caption;
 	}
 	public LogMessage(@NonNull String caption, @NonNull String message, @NonNull LogLevel logLevel){
 		this(message, logLevel);
-		Objects.requireNonNull(caption,"caption");
-		Objects.requireNonNull(message,"message");
-		Objects.requireNonNull(logLevel,"logLevel");
 		this.caption = caption;
 	}
 

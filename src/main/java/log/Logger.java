@@ -1,8 +1,5 @@
 package log;
 
-import static java.util.Objects.isNull;
-import static java.util.Objects.requireNonNull;
-
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -74,7 +71,6 @@ public class Logger {
 		this.consoleForcePrint = true;
 	}
 	private void routerLog(@NonNull ILogMessage logMessage) {
-		requireNonNull(logMessage,"logMessage");
 		// The time is stamped before dispatch so the console and every handler see the same value.
 		this.prepareLog(logMessage);
 		// With no handlers and consoleForcePrint off, the message goes nowhere.
@@ -90,7 +86,6 @@ public class Logger {
 			this.sendToHandlers(logMessage);
 	}
 	private void prepareLog(@NonNull ILogMessage logMessage) {
-		requireNonNull(logMessage,"logMessage");
 		if(this.printTime) {
 			String strPattern = DataParser.tryPattern(this.datePattern,DEFAULT_LOGGER_TIME_PATTERN);
 			try {
@@ -102,35 +97,25 @@ public class Logger {
 	}
 	
 	private void sendToHandlers(@NonNull ILogMessage logMessage) {
-		requireNonNull(logMessage,"logMessage");
 		LogLevel logLevel = logMessage.getLogLevel();
 		// Handlers run in registration order, on the calling thread.
 		this.logHandlers.stream().filter((x) -> x.isListeningOn(logLevel)).forEach((x) -> x.processMessage(logMessage));
 	}
 	
 	private void sendToAllHandlers(@NonNull ILogMessage logMessage) {
-		requireNonNull(logMessage,"logMessage");
 		this.logHandlers.forEach((x) -> x.processMessage(logMessage));
 	}
 	
 	public void addLogHandler(@NonNull BaseHandler handler) {
-		requireNonNull(handler,"handler");
-		if(isNull(handler))
-			return;
 		this.logHandlers.add(handler);
 	}
 
 	
 	public void log(@NonNull LogLevel logLevel,@NonNull String message) {
-		requireNonNull(logLevel,"logLevel");
-		requireNonNull(message,"message");
 		this.routerLog(new LogMessage(message, logLevel));
 	}
 	
 	public void log(@NonNull LogLevel logLevel, @NonNull String message, @NonNull Exception exception) {
-		requireNonNull(logLevel,"logLevel");
-		requireNonNull(message,"message");
-		requireNonNull(exception,"exception");
 		this.routerLog(new LogMessage(message, exception, logLevel));
 	}
 	
@@ -142,10 +127,6 @@ public class Logger {
 	}
 	
 	public void log(@NonNull LogLevel logLevel,  @NonNull String caption, @NonNull String message, @NonNull Exception exception) {
-		requireNonNull(logLevel,"logLevel");
-		requireNonNull(caption,"caption");
-		requireNonNull(message,"message");
-		requireNonNull(exception,"exception");
 		this.routerLog(new LogMessage(caption, message, exception, logLevel));
 	}
 }

@@ -15,9 +15,6 @@ public class SequentialThreadsWrapper extends ThreadBase {
         // gives "Running 3 jobs".
         super(String.format(name, runnables.length));
 
-        if (name == null) throw new NullPointerException("name");
-        if (runnables == null) throw new NullPointerException("runnables");
-
         this.handlers = new LinkedList<>();
 
         for (int i = 0; i < runnables.length; i++) {

@@ -115,10 +115,6 @@ public class Graph<V extends IGraphNode, E extends Number> {
     public void exportToDatabase(@NonNull List<PreparedStatement> preparedStatements) throws SQLException,
             NullPointerException {
 
-        if (preparedStatements == null) {
-            throw new NullPointerException("preparedStatements");
-        }
-
         vertices.values().forEach(vertex -> exportVertex(preparedStatements.get(0), vertex));
 
         // Every edge sits in two vertex sets, and the id set makes sure it is written once.
@@ -151,14 +147,6 @@ public class Graph<V extends IGraphNode, E extends Number> {
     }
 
     private void exportVertex(@NonNull PreparedStatement preparedStatement, @NonNull Graph<V, E>.Vertex v) {
-        if (preparedStatement == null) {
-            throw new NullPointerException("preparedStatement");
-        }
-
-        if (v == null) {
-            throw new NullPointerException("v");
-        }
-
         // Coordinates go in longitude, latitude order, the same order as the R-tree keys.
         JGeometry pointGeometry = JGeometry.createPoint(new double[] {v.data.getLongitude(), v.data.getLatitude()}, 2, 8307);
 
@@ -181,14 +169,6 @@ public class Graph<V extends IGraphNode, E extends Number> {
     }
 
     private void exportEdge(@NonNull PreparedStatement preparedStatement, @NonNull Graph<V, E>.Edge edge) {
-        if (preparedStatement == null) {
-            throw new NullPointerException("preparedStatement");
-        }
-
-        if (edge == null) {
-            throw new NullPointerException("edge");
-        }
-
         JGeometry lineGeometry = JGeometry.createLinearLineString(
                 new double[] {
                     edge.v1.data.getLongitude(), edge.v1.data.getLatitude(),
@@ -219,10 +199,6 @@ public class Graph<V extends IGraphNode, E extends Number> {
      * On equal distances the first one found wins.
      */
     public V searchForClosestTo(@NonNull V value) {
-        if (value == null) {
-            throw new NullPointerException("value");
-        }
-
         V closest = null;
         double length = 0;
 
@@ -247,10 +223,6 @@ public class Graph<V extends IGraphNode, E extends Number> {
     }
 
     public void checkAndRemoveLongEdges(@NonNull Collection<V> nodes) {
-        if (nodes == null) {
-            throw new NullPointerException("nodes");
-        }
-
         // Nodes not in the graph are ignored. A vertex whose edges are all removed stays in the
         // graph.
         nodes.forEach(node -> {
@@ -275,10 +247,6 @@ public class Graph<V extends IGraphNode, E extends Number> {
     }
     
     private void removeEdge(@NonNull Edge edge) {
-        if (edge == null) {
-            throw new NullPointerException("edge");
-        }
-        
         edge.v1.edges.remove(edge);
         edge.v2.edges.remove(edge);
         
