@@ -17,13 +17,8 @@ public class Resources {
 
   private Resources() {
     closables = new PriorityQueue<>(new Closable.ClosableComparator());
-    Runtime.getRuntime()
-        .addShutdownHook(
-            new Thread(
-                () -> {
-                  // Runs on the hook thread itself, as the JavaFX thread may be gone by then.
-                  closeAllResources();
-                }));
+    // Runs on the hook thread itself, as the JavaFX thread may be gone by then.
+    Runtime.getRuntime().addShutdownHook(new Thread(this::closeAllResources));
   }
 
   /**

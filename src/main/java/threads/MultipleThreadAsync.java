@@ -63,11 +63,5 @@ public class MultipleThreadAsync extends ThreadBase {
                 notifyOnEndOfOneThread();
             }
         }
-
-        @Override
-        public void interrupt() {
-            // Only interrupts; the thread is counted once, when run ends.
-            super.interrupt();
-        }
     }
 }

@@ -78,12 +78,5 @@ public class MultipleThreadJoiner extends ThreadBase implements Runnable {
                 MultipleThreadJoiner.this.notifyOnEndOfOneThread();
             }
         }
-
-        @Override
-        public void interrupt() {
-            // Only interrupts; the latch is counted down when run ends, and execute() then
-            // notifies all-done once.
-            super.interrupt();
-        }
     }
 }

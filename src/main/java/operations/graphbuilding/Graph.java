@@ -468,7 +468,7 @@ public class Graph<V extends IGraphNode, E extends Number> {
                         two = v.data;
                     }
 
-                    lines.add(new Line(v.data, foundV, v.data.getGeoDistance(foundV)));
+                    lines.add(new Line(v.data, foundV, distance));
                 }
             }
 
